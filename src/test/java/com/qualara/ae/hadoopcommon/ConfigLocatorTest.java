@@ -35,13 +35,18 @@ public class ConfigLocatorTest
     @After
     public void restoreFolder()
     {
-        if (savedFolderPath == null)
+        restoreFolderPath(savedFolderPath);
+    }
+
+    static void restoreFolderPath(String saved)
+    {
+        if (saved == null)
         {
             System.clearProperty("config.folder.path");
         }
         else
         {
-            System.setProperty("config.folder.path", savedFolderPath);
+            System.setProperty("config.folder.path", saved);
         }
     }
 

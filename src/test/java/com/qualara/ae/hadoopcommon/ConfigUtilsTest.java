@@ -32,14 +32,7 @@ public class ConfigUtilsTest
     @AfterClass
     public static void restoreFolder()
     {
-        if (savedFolderPath == null)
-        {
-            System.clearProperty("config.folder.path");
-        }
-        else
-        {
-            System.setProperty("config.folder.path", savedFolderPath);
-        }
+        ConfigLocatorTest.restoreFolderPath(savedFolderPath);
     }
 
     @Test
