@@ -127,7 +127,7 @@ public final class HdfsAuthenticator
 				final Object cred = i.next();
 				if(log.isEnabled(Level.DEBUG))
 				{
-					log.debug("HdfsAuthenticator.getKerberosTicket: cred ="+cred);	
+					log.debug("HdfsAuthenticator.getKerberosTicket: cred ="+cred.getClass().getName());	
 				}
 				if (cred instanceof KerberosTicket) 
 				{
@@ -142,7 +142,7 @@ public final class HdfsAuthenticator
 		}
 		if(log.isEnabled(Level.DEBUG))
 		{
-			log.debug("HdfsAuthenticator.getKerberosTicket: returning ticket => "+result);	
+			log.debug("HdfsAuthenticator.getKerberosTicket: returning ticket => "+(result == null ? null : result.getClient()));	
 		}
 		return result;
 	}

@@ -12,6 +12,7 @@ import com.qualara.ae.filesystem.exception.FileSystemException;
 import com.qualara.ae.security.User;
 import com.qualara.utilities.services.ServiceRegistrar;
 
+import java.io.StringWriter;
 import java.util.Date;
 import java.util.Properties;
 
@@ -20,6 +21,10 @@ import javax.security.auth.kerberos.KerberosPrincipal;
 import javax.security.auth.kerberos.KerberosTicket;
 
 import org.apache.hadoop.conf.Configuration;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Appender;
+import org.apache.logging.log4j.core.appender.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -101,7 +106,25 @@ public class HdfsAuthenticatorTest
         subject.getPrivateCredentials().add("password");
         subject.getPrivateCredentials().add(ticket);
 
-        assertSame(ticket, authenticator.getKerberosTicket(subject));
+        final org.apache.logging.log4j.core.Logger logger =
+            (org.apache.logging.log4j.core.Logger) LogManager.getLogger(HdfsAuthenticator.class);
+        final StringWriter log = new StringWriter();
+        final Appender appender = WriterAppender.createAppender(null, null, log, "debug", false, true);
+        appender.start();
+        logger.addAppender(appender);
+        logger.setLevel(Level.DEBUG);
+        try
+        {
+            assertSame(ticket, authenticator.getKerberosTicket(subject));
+        }
+        finally
+        {
+            logger.removeAppender(appender);
+            logger.setLevel(null);
+        }
+        assertTrue(log.toString().contains("found ticket"));
+        assertFalse(log.toString().contains("password"));
+        assertFalse(log.toString().contains("Ticket (hex)"));
     }
 
     @Test
