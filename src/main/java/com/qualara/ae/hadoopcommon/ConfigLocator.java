@@ -112,8 +112,8 @@ public final class ConfigLocator
             final String standAloneLocation = component.getStandaloneLocation();
             // With the property unset this resolves against the working directory, e.g.
             // "./hadoop-conf" for HADOOP.
-            final String fChildPath = System.getProperty("config.folder.path", ".") + File.separator + standAloneLocation;
-            populate(list, new File(fChildPath), component.getFileExtension());
+            final String configFolderChildPath = System.getProperty("config.folder.path", ".") + File.separator + standAloneLocation;
+            populate(list, new File(configFolderChildPath), component.getFileExtension());
             
             // Later locations are tried only when the earlier one gave no readable files, so the
             // first non-empty location wins and results are never merged.
